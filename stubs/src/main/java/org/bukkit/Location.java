@@ -1,0 +1,10 @@
+// Stand-in of the Minecraft server (Bukkit API).
+package org.bukkit;
+
+public record Location(World getWorld, double getX, double getY, double getZ, float getYaw, float getPitch) {
+    public int getBlockX() { return (int) Math.floor(getX); }
+
+    public int getBlockY() { return (int) Math.floor(getY); }
+
+    public int getBlockZ() { return (int) Math.floor(getZ); }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the Minecraft server (Bukkit API).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public record PlayerMoveEvent(Player getPlayer) {
+}
