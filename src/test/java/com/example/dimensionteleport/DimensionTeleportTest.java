@@ -25,6 +25,7 @@ class DimensionTeleportTest {
     File plugins;
     private final Server server = new Server();
     private final List<String> log = new ArrayList<>();
+    private final Logger logger = Logger.getLogger("DimensionTeleport"); // held, so that its filter stays
 
     private void start(String config) throws Exception {
         File configFile = new File(plugins, "DimensionTeleport/config.yml");
@@ -33,7 +34,7 @@ class DimensionTeleportTest {
             Files.writeString(configFile.toPath(), config);
         }
         server.pluginManager.plugins.put("ProtocolLib", new JavaPlugin());
-        Logger.getLogger("DimensionTeleport").setFilter(record -> log.add(record.getLevel() + " " + record.getMessage()));
+        logger.setFilter(record -> log.add(record.getLevel() + " " + record.getMessage()));
         run("world world", "world world_nether", "world world_the_end", "world a", "world b", "world c", "world d");
         server.load(getClass().getClassLoader(), plugins);
     }
