@@ -126,7 +126,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
         if (destinationY == -1) return;
 
         // --- Check if trying to move down but barrier is under player ---
-        if (triggeredByLower) {
+        if (triggeredByLower && Bukkit.getPluginManager().getPlugin("ProtocolLib") != null) {
             BlockPosition playerBelow = new BlockPosition(
                 loc.getBlockX(), 
                 loc.getBlockY() - 1, 
@@ -146,9 +146,6 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
 
             TeleportRule sourceRule = rules.get(destinationWorldName);
             destinationY = sourceRule.upperThreshold;
-
-            // Clear last upward source after use
-            lastUpwardSource.remove(player.getUniqueId());
         }
 
         // --- Hold the player at the lower threshold while the upward cooldown is active ---
@@ -169,7 +166,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
             if (triggeredByLower) {
                 Location clamped = new Location(currentWorld, loc.getX(), rule.lowerThreshold, loc.getZ(), loc.getYaw(), loc.getPitch());
                 player.teleport(clamped);
-                sendTemporaryBarrier(player, clamped, COOLDOWN_MS);
+                if (Bukkit.getPluginManager().getPlugin("ProtocolLib") != null) sendTemporaryBarrier(player, clamped, COOLDOWN_MS);
 
                 player.spigot().sendMessage(
                     ChatMessageType.ACTION_BAR,
@@ -189,6 +186,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
 
         Location newLoc = new Location(destinationWorld, loc.getX(), destinationY, loc.getZ(), loc.getYaw(), loc.getPitch());
         player.teleport(newLoc);
+        if (triggeredByLower) lastUpwardSource.remove(player.getUniqueId()); // clear last upward source after use
 
         if (!triggeredByLower) {
             upTeleportCooldown.put(player.getUniqueId(), System.currentTimeMillis() + COOLDOWN_MS);

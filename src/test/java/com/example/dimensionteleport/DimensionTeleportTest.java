@@ -78,11 +78,11 @@ class DimensionTeleportTest {
     }
 
     @Test
-    void withoutProtocolLibUpwardGivesSlowFalling() throws Exception {
+    void withoutProtocolLibNoBarrierIsSent() throws Exception {
         start(null);
         server.pluginManager.plugins.remove("ProtocolLib");
-        run(UP, "tick 5");
-        assertEquals("effect SLOW_FALLING 60", got());
+        run("block world_nether 0 121 0 GLASS", "move world 0.5 -61 0.5", UP, "tick 5");
+        assertEquals("ACTION_BAR Downward path blocked by: GLASS, effect SLOW_FALLING 60", got());
     }
 
     @Test
@@ -105,7 +105,7 @@ class DimensionTeleportTest {
         assertEquals("ACTION_BAR Blocked by: BARRIER", got());
         run("move a 0.5 -1 0.5");
         assertEquals("b 0.5 100.0 0.5", at());
-        run("move c 0.5 101 0.5", "tick 40", "move a 0.5 -1 0.5");
+        run("move c 0.5 101 0.5", "move a 0.5 -1 0.5", "tick 40", "move a 0.5 -1 0.5");
         assertEquals("c 0.5 100.0 0.5", at());
         server.worlds.remove("b");
         run("move a 0.5 -1 0.5");

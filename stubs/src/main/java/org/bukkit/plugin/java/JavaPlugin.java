@@ -14,7 +14,6 @@ import org.yaml.snakeyaml.Yaml;
 public class JavaPlugin {
     private File configFile;
     private Logger logger;
-    private ConfigurationSection config;
 
     public void init(String name, File dataFolder) {
         configFile = new File(dataFolder, "config.yml");
@@ -38,8 +37,7 @@ public class JavaPlugin {
 
     public ConfigurationSection getConfig() {
         try {
-            if (config == null) config = new ConfigurationSection(Objects.requireNonNullElse(new Yaml().load(Files.readString(configFile.toPath())), Map.of()));
-            return config;
+            return new ConfigurationSection(Objects.requireNonNullElse(new Yaml().load(Files.readString(configFile.toPath())), Map.of()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
