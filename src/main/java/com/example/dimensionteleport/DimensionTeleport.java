@@ -161,7 +161,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
             }
         }
 
-        Material blockedBy = isSafeLocation(destinationWorld, loc.getX(), destinationY, loc.getZ());
+        Material blockedBy = getBlockingMaterial(destinationWorld, loc.getX(), destinationY, loc.getZ());
         if (blockedBy != null) {
             if (triggeredByLower) {
                 Location clamped = new Location(currentWorld, loc.getX(), rule.lowerThreshold, loc.getZ(), loc.getYaw(), loc.getPitch());
@@ -206,7 +206,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
         return triggeredByLower ? destRule.upperThreshold : destRule.lowerThreshold;
     }
 
-    private Material isSafeLocation(World world, double x, int y, double z) {
+    private Material getBlockingMaterial(World world, double x, int y, double z) {
         int blockX = (int) Math.floor(x);
         int blockZ = (int) Math.floor(z);
 
